@@ -1,0 +1,6 @@
+/**
+ * Foreign key checks run through AutomatedDatabaseTester and Runner, not from this class.
+ */
+public class ForeignKeyTest {
+	
+}

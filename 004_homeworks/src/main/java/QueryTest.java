@@ -1,0 +1,7 @@
+/**
+ * Query checks run through AutomatedDatabaseTester and Runner, not from this class.
+ */
+public class QueryTest {
+
+	
+}

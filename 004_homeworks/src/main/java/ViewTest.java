@@ -1,0 +1,6 @@
+/**
+ * View checks run through AutomatedDatabaseTester and Runner, not from this class.
+ */
+public class ViewTest {
+
+}
