@@ -262,7 +262,7 @@ public class Tables {
     }
 
     private static boolean checkColumn(String columnName, String type, String nullable, String primaryKey, Column column) {
-        if (!Compare.compareString(column.name, columnName)) {
+        if (!Compare.compareString(column.name, columnName, "tulpa")) {
             return false;
         }
 
