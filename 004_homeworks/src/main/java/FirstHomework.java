@@ -155,15 +155,15 @@ public class FirstHomework {
 	}
 
 	/**
-	 * Compares only the sizes of the two description lists.
+	 * Compares only the numbers of rows in the database and in the reference file.
 	 */
 	private void checkContent(String tableName) {
 		try {
-			List<Column> studentTableDescriptions = Tables.getStudentTableDescriptions(dbConnection, tableName);
-			List<Column> correctTableDescriptions = Tables.getCorrectTableDescriptions(tableName);
-			if (studentTableDescriptions.size() != correctTableDescriptions.size()) {
+			List<String> studentTableContent = Tables.getStudentTableContent(dbConnection, tableName);
+			List<String> correctTableContent = Tables.getCorrectTableContent(tableName);
+			if (studentTableContent.size() != correctTableContent.size()) {
 				Assert.fail("Tabelis " + tableName + " on vale arv kirjeid. Ootasin "
-						+ correctTableDescriptions.size() + " kirjet, aga sain " + studentTableDescriptions.size() + " kirjet");
+						+ correctTableContent.size() + " kirjet, aga sain " + studentTableContent.size() + " kirjet");
 			}
 		} catch (SQLException e) {
 

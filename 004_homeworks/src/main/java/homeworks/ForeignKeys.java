@@ -76,16 +76,16 @@ public class ForeignKeys {
                 String event = rs.getString("event");
                 String action = rs.getString("referential_action");
                 studentKey.setAction(event, action);
-                // Events that have no trigger row default to RESTRICT. This runs only inside the
-                // loop, so a key with no trigger rows at all keeps both actions null.
-                if (studentKey.getOnDelete() == null) {
-                    studentKey.setOnDelete(ForeignKeyType.RESTRICT);
-                }
-                if (studentKey.getOnUpdate() == null) {
-                    studentKey.setOnUpdate(ForeignKeyType.RESTRICT);
-                }
             }
             rs.close();
+            // Events that have no trigger row default to RESTRICT, also for a key with no trigger
+            // rows at all.
+            if (studentKey.getOnDelete() == null) {
+                studentKey.setOnDelete(ForeignKeyType.RESTRICT);
+            }
+            if (studentKey.getOnUpdate() == null) {
+                studentKey.setOnUpdate(ForeignKeyType.RESTRICT);
+            }
             boolean matched = false;
             // Removing inside the for-each is safe only because break follows at once. Each
             // expected key absorbs at most one database key, so two identical database keys need

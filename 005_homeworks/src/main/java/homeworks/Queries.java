@@ -129,7 +129,9 @@ public class Queries {
     }
 
     private static void checkResultSets(List<String> studentRows, List<String> correctRows, String[] studentColumnNames, String[] correctColumnNames) {
-        System.out.println("Erinev arv päringu vasteid. Ootasin " + correctRows.size() + " vastet, sain " + studentRows.size() + " vastet.");
+        if (studentRows.size() != correctRows.size()) {
+            System.out.println("Erinev arv päringu vasteid. Ootasin " + correctRows.size() + " vastet, sain " + studentRows.size() + " vastet.");
+        }
 
         // Sets drop duplicate rows, so results that differ only in how often a row repeats list no
         // missing or extra rows.
