@@ -86,8 +86,8 @@ public class Runner extends Application {
         // redirects System.out and System.err to TextArea
         PrintStream ps = null;
         try {
-            // UTF-8 is requested so that Estonian letters reach Console.write as the two-byte
-            // sequences it maps; autoflush pushes each println to the text area straight away.
+            // UTF-8 is requested because Console decodes what it is given as UTF-8; autoflush
+            // pushes each println to the text area straight away.
             ps = new PrintStream(console, true, StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
         }
@@ -271,6 +271,15 @@ public class Runner extends Application {
         }
 
         /**
+         * Decodes each chunk the PrintStream writes as UTF-8, so that every letter, not only the
+         * Estonian ones that write(int) maps, reaches the text area whole.
+         */
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            output.appendText(new String(b, off, len, StandardCharsets.UTF_8));
+        }
+
+        /**
          * OutputStream character virgule korrigeerimine ja prinditavale lisamine
          * @param b character encoded in integer
          * @throws IOException
@@ -279,8 +288,8 @@ public class Runner extends Application {
         public void write(int b) throws IOException {
             // UTF-8 second bytes of Estonian letters; the lead byte 0xC3 (-61) is skipped
             switch(b) {
-                // The cases are negative because the inherited bulk write passes each signed byte
-                // on as an int, so bytes above 0x7F arrive below zero.
+                // The cases are negative because a signed byte passed on as an int arrives below
+                // zero when it is above 0x7F.
                 case -124:
                     output.appendText("\u00C4");
                     break;

@@ -50,11 +50,12 @@ public class ForeignKeys {
                 keys.add(foreignKey);
             }
         } catch (FileNotFoundException e) {
-            // If the file cannot be read, the expected list stays empty, so every key in the
-            // database is reported as unneeded.
+            // Without the expected keys there is nothing to compare the database's keys with.
             System.out.println("Õigete välisvõtmete faili ei leidnud.");
+            return;
         } catch (IOException e) {
             System.out.println("Ei õnnestunud õigeid välisvõtmeid sisse lugeda.");
+            return;
         }
 
         List<ForeignKey> studentKeys = getDbForeignKeys(dbConnection);
@@ -75,6 +76,7 @@ public class ForeignKeys {
                 studentKey.setAction(event, action);
             }
             rs.close();
+            triggerStatement.close();
 
             if(studentKey.getOnDelete() == null) {
                 // if we don't have a trigger for ON DELETE, then we use default RESTRICT
@@ -223,6 +225,7 @@ public class ForeignKeys {
                 studentKey.setAction(event, action);
             }
             rs.close();
+            triggerStatement.close();
             if(studentKey.getOnDelete() == null) {
                 // if we don't have a trigger for ON DELETE, then we use default RESTRICT
                 studentKey.setOnDelete(ForeignKeyType.RESTRICT);

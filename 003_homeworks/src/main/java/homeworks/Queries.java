@@ -33,6 +33,7 @@ public class Queries {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         if (studentQueries.size() != correctQueries.size()) {
@@ -62,11 +63,12 @@ public class Queries {
             StringBuilder row = new StringBuilder();
             for(int i = 1; i <= studentColumnCount; i++) {
                 String columnType = studentMetaData.getColumnTypeName(i);
-                String columnValue = readColumn(studentResultSet, columnType, studentMetaData.getColumnName(i));
+                String columnValue = readColumn(studentResultSet, columnType, i);
                 row.append(columnValue).append(";");
             }
             studentRows.add(row.toString());
         }
+        statement.close();
 
         //check correctQuery
         Statement correctStatement = dbConnection.createStatement();
@@ -79,11 +81,12 @@ public class Queries {
             StringBuilder row = new StringBuilder();
             for (int i = 1; i <= correctColumnCount; i++) {
                 String columnType = metaData.getColumnTypeName(i);
-                String columnValue = readColumn(correctResultSet, columnType, metaData.getColumnName(i));
+                String columnValue = readColumn(correctResultSet, columnType, i);
                 row.append(columnValue).append(";");
             }
             correctRows.add(row.toString());
         }
+        correctStatement.close();
 
         if (studentColumnCount != correctColumnCount) {
             System.out.println("Päringus on vale arv tulpi. Ootasin, et on " + correctColumnCount + " tulpa, aga sain " + studentColumnCount + " tulpa.");
@@ -143,24 +146,24 @@ public class Queries {
         return result;
     }
 
-    private static String readColumn(ResultSet rs, String type, String columnName) throws SQLException {
+    private static String readColumn(ResultSet rs, String type, int columnIndex) throws SQLException {
         switch (type) {
             case "integer":
-                return Integer.toString(rs.getInt(columnName));
+                return Integer.toString(rs.getInt(columnIndex));
             case "boolean":
-                return Boolean.toString(rs.getBoolean(columnName));
+                return Boolean.toString(rs.getBoolean(columnIndex));
             case "bit":
-                return Byte.toString(rs.getByte(columnName));
+                return Byte.toString(rs.getByte(columnIndex));
             case "time":
-                return String.valueOf(rs.getTime(columnName));
+                return String.valueOf(rs.getTime(columnIndex));
             case "bigint":
-                return Long.toString(rs.getLong(columnName));
+                return Long.toString(rs.getLong(columnIndex));
             case "numeric":
-                return String.valueOf(rs.getBigDecimal(columnName));
+                return String.valueOf(rs.getBigDecimal(columnIndex));
             case "date":
-                return String.valueOf(rs.getDate(columnName));
+                return String.valueOf(rs.getDate(columnIndex));
             default:
-                return rs.getString(columnName);
+                return rs.getString(columnIndex);
         }
     }
 
@@ -172,6 +175,7 @@ public class Queries {
         while ((line = fileReader.readLine()) != null) {
             queries.add(line.trim());
         }
+        fileReader.close();
 
         return queries;
     }

@@ -36,6 +36,7 @@ public class Tables {
             }
             dbKirjed.add(dbKirje.toString());
         }
+        statement.close();
 
         return dbKirjed;
     }
@@ -46,7 +47,7 @@ public class Tables {
 
         String line;
         while((line = fileReader.readLine()) != null) {
-            String[] kirjeParts = line.split("\t");
+            String[] kirjeParts = line.split("\t", -1);
 
             StringBuilder kirje = new StringBuilder();
             for(String part : kirjeParts) {
@@ -54,6 +55,7 @@ public class Tables {
             }
             kirjed.add(kirje.toString());
         }
+        fileReader.close();
 
         return kirjed;
     }
@@ -72,6 +74,7 @@ public class Tables {
             Column column = new Column(columnName, type, nullable, primaryKey);
             columns.add(column);
         }
+        statement.close();
 
         return columns;
     }
@@ -84,6 +87,7 @@ public class Tables {
             String[] columnDescription = line.split(";");
             columnDescriptions.add(new Column(columnDescription));
         }
+        fileReader.close();
 
         return columnDescriptions;
     }
@@ -136,7 +140,7 @@ public class Tables {
         try (BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(tableName + ".txt")))) {
             String line;
             while((line = fileReader.readLine()) != null) {
-                String[] kirjeParts = line.split("\t");
+                String[] kirjeParts = line.split("\t", -1);
 
                 StringBuilder kirje = new StringBuilder();
                 for(String part : kirjeParts) {
@@ -166,6 +170,7 @@ public class Tables {
                 }
                 dbKirjed.add(dbKirje.toString());
             }
+            statement.close();
         } catch (SQLException e) {
             System.out.println("Ei õnnestnud andmebaasist saada " + tableName + " tabeli sisu");
             return;
@@ -174,10 +179,15 @@ public class Tables {
         if (dbKirjed.size() != kirjed.size()) {
             System.out.println("Tabelis " + tableName + " on vale arv kirjeid. Peaks olema " + kirjed.size() + " kirjet, aga on " + dbKirjed.size() + " kirjet.");
         }
+        for (String kirje : kirjed) {
+            if (!dbKirjed.contains(kirje)) {
+                System.out.println("Tabelis " + tableName + " puudub kirje: " + kirje);
+            }
+        }
     }
 
     private static String readColumn(ResultSet rs, ResultSetMetaData metaData, int columnNumber) throws SQLException {
-        switch (metaData.getColumnClassName(columnNumber)) {
+        switch (metaData.getColumnTypeName(columnNumber).toLowerCase()) {
             case "integer":
                 return Integer.toString(rs.getInt(metaData.getColumnLabel(columnNumber)));
             case "boolean":
@@ -226,6 +236,7 @@ public class Tables {
 
                 databaseColumns.add(new Column(columnName, type, nullable, primaryKey));
             }
+            statement.close();
 
             if (databaseColumns.size() != tableDescriptions.size()) {
                 System.out.println("Tabelis " + tableName + " on vale arv tulpi. Ootasin " + tableDescriptions.size() + " tulpa, aga sain " + databaseColumns.size() + " tulpa.");
@@ -274,8 +285,7 @@ public class Tables {
     }
 
     private static boolean tableExists(Connection dbConnection, String tableName) {
-        try {
-            PreparedStatement stmt = dbConnection.prepareStatement(Statements.CHECK_TABLE_EXISTS);
+        try (PreparedStatement stmt = dbConnection.prepareStatement(Statements.CHECK_TABLE_EXISTS)) {
             stmt.setString(1, tableName);
 
             ResultSet resultSet = stmt.executeQuery();

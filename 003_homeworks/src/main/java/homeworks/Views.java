@@ -66,6 +66,7 @@ public class Views {
       String query = viewStatement.substring(index);
       viewQueries.add(query);
     }
+    statement.close();
 
     return viewQueries;
   }
@@ -84,6 +85,7 @@ public class Views {
       int index = viewStatement.toLowerCase().indexOf("select");
       query = viewStatement.substring(index);
     }
+    statement.close();
     return query;
   }
 
@@ -108,13 +110,14 @@ public class Views {
       StringBuilder row = new StringBuilder();
       for (int i = 1; i <= studentColumnCount; i++) {
         String columnType = studentMetaData.getColumnTypeName(i);
-        String columnValue = readColumn(studentResultSet, columnType, studentMetaData.getColumnName(i));
+        String columnValue = readColumn(studentResultSet, columnType, i);
         // Each value gets a trailing ";" and rows are compared as whole strings, so a row (1, "a")
         // becomes "1;a;".
         row.append(columnValue).append(";");
       }
       studentRows.add(row.toString());
     }
+    statement.close();
 
     // Execute the correct query
     Statement correctStatement = dbConnection.createStatement();
@@ -127,11 +130,12 @@ public class Views {
       StringBuilder row = new StringBuilder();
       for (int i = 1; i <= correctColumnCount; i++) {
         String columnType = metaData.getColumnTypeName(i);
-        String columnValue = readColumn(correctResultSet, columnType, metaData.getColumnName(i));
+        String columnValue = readColumn(correctResultSet, columnType, i);
         row.append(columnValue).append(";");
       }
       correctRows.add(row.toString());
     }
+    correctStatement.close();
 
     // Only the number of columns is compared here. Names and labels are printed but never checked.
     if (studentColumnCount != correctColumnCount) {
@@ -206,7 +210,7 @@ public class Views {
 
 
   /**
-   * Uses labels (aliases), while readColumn looks values up by getColumnName.
+   * Uses labels (aliases), while readColumn reads values by column position.
    */
   private static String[] getColumnNames(ResultSetMetaData metaData) throws SQLException {
     String[] result = new String[metaData.getColumnCount()];
@@ -219,22 +223,21 @@ public class Views {
   private static String printColumns(String[] correctColumnNames) {
     return String.join(", ", correctColumnNames); }
 
-  private static String readColumn(ResultSet rs, String type, String columnName)
+  private static String readColumn(ResultSet rs, String type, int columnIndex)
       throws SQLException {
-    // Values are read by column name, so when two columns share a name the value of the first
-    // matching column is used for both. Type names must match exactly in lowercase, and any other
-    // type falls back to getString.
+    // Values are read by column position, so two columns that share a name keep their own values.
+    // Type names must match exactly in lowercase, and any other type falls back to getString.
     return switch (type) {
       // getInt, getBoolean, getByte and getLong return 0 or false for SQL NULL, so a NULL in these
       // columns renders the same as a real zero or false.
-      case "integer" -> Integer.toString(rs.getInt(columnName));
-      case "boolean" -> Boolean.toString(rs.getBoolean(columnName));
-      case "bit" -> Byte.toString(rs.getByte(columnName));
-      case "time" -> String.valueOf(rs.getTime(columnName));
-      case "bigint" -> Long.toString(rs.getLong(columnName));
-      case "numeric" -> String.valueOf(rs.getBigDecimal(columnName));
-      case "date" -> String.valueOf(rs.getDate(columnName));
-      default -> rs.getString(columnName);
+      case "integer" -> Integer.toString(rs.getInt(columnIndex));
+      case "boolean" -> Boolean.toString(rs.getBoolean(columnIndex));
+      case "bit" -> Byte.toString(rs.getByte(columnIndex));
+      case "time" -> String.valueOf(rs.getTime(columnIndex));
+      case "bigint" -> Long.toString(rs.getLong(columnIndex));
+      case "numeric" -> String.valueOf(rs.getBigDecimal(columnIndex));
+      case "date" -> String.valueOf(rs.getDate(columnIndex));
+      default -> rs.getString(columnIndex);
     };
   }
 }

@@ -61,12 +61,14 @@ public class HomeworksTest {
     @Test
     public void homework1FindsTableFaults() throws Exception {
         try (Connection connection = open("DROP TABLE Laulud CASCADE", "ALTER TABLE Riigid ALTER COLUMN lyhend VARCHAR(2)",
-                "ALTER TABLE Lauljad ALTER COLUMN nimi SET NULL", "DELETE FROM Voistlused WHERE voistlus_id = 2")) {
+                "ALTER TABLE Lauljad ALTER COLUMN nimi SET NULL", "DELETE FROM Voistlused WHERE voistlus_id = 2",
+                "UPDATE Voistlused SET aasta = 2024 WHERE voistlus_id = 1")) {
             String report = printed(() -> Tables.checkTablesDescription(connection));
             assertTrue(report, report.contains("Ei leidnud andmebaasist tabelit Laulud\n"));
             assertTrue(report, report.contains("Ootasin, et tabelis Riigid on tulba  tüüp: char(2), aga andmebaasis on varchar(2)\n"));
             assertTrue(report, report.contains("Ootasin, et tabelis Lauljad ei või tulbas nimi olla NULL väärtust, aga esitatud andmebaasis on see lubatud.\n"));
             assertTrue(report, report.contains("Tabelis Voistlused on vale arv kirjeid. Peaks olema 2 kirjet, aga on 1 kirjet.\n"));
+            assertTrue(report, report.contains("Tabelis Voistlused puudub kirje: 1;Eesti Laul;2023;1;\n"));
         }
     }
 
@@ -97,6 +99,10 @@ public class HomeworksTest {
             assertTrue(report, report.contains("Tudengi päring ei tagastanud neid vasteid\nTulbanimed: nimi\n"));
             assertTrue(report, report.contains("Tudengi päring tagastas need vasted, mida ei nõutud\nTudengi tulbanimed: nimi\nLoreen;\n"));
             assertTrue(report, report.contains("Ootasin vastet: Tattoo;9.5;\nAndmebaasist sain vaste: Laku;7.0;\n"));
+            String sameNames = printed(() -> Queries.checkQuery(connection, "SELECT l.nimi, l.nimi FROM Lauljad l WHERE riik_id = 1",
+                    "SELECT l.nimi, r.nimi FROM Lauljad l JOIN Riigid r ON r.riik_id = l.riik_id WHERE r.riik_id = 1"));
+            assertTrue(sameNames, sameNames.contains("Tudengi päring ei tagastanud neid vasteid\nTulbanimed: nimi, nimi\n"));
+            assertTrue(sameNames, sameNames.contains("Kerli;Eesti;\n"));
         }
     }
 
