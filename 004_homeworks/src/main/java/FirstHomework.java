@@ -155,7 +155,8 @@ public class FirstHomework {
 	}
 
 	/**
-	 * Compares only the numbers of rows in the database and in the reference file.
+	 * Compares the numbers of rows in the database and in the reference file, then fails on the
+	 * first expected row that the table does not hold.
 	 */
 	private void checkContent(String tableName) {
 		try {
@@ -164,6 +165,11 @@ public class FirstHomework {
 			if (studentTableContent.size() != correctTableContent.size()) {
 				Assert.fail("Tabelis " + tableName + " on vale arv kirjeid. Ootasin "
 						+ correctTableContent.size() + " kirjet, aga sain " + studentTableContent.size() + " kirjet");
+			}
+			for (String kirje : correctTableContent) {
+				if (!studentTableContent.contains(kirje)) {
+					Assert.fail("Tabelis " + tableName + " puudub kirje: " + kirje);
+				}
 			}
 		} catch (SQLException e) {
 

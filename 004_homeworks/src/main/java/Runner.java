@@ -119,9 +119,8 @@ public class Runner extends Application{
 			
 			@Override
 			public void handle(ActionEvent event) {
-				try {
-					Connection dbConnection = DatabaseConnection
-							.getDatabaseConnection(dbFileLocation);
+				try (Connection dbConnection = DatabaseConnection
+							.getDatabaseConnection(dbFileLocation)) {
 					if(homework1.isSelected()){
 						Tables.checkTablesDescription(dbConnection);
 					}else if (homework2.isSelected()){
@@ -133,7 +132,7 @@ public class Runner extends Application{
 					dbConnection.close();
 				} catch (SQLException e) {
 					System.out.println(e);
-					System.out.println(e.getStackTrace());
+					e.printStackTrace();
 					Alert alert = new Alert(Alert.AlertType.ERROR, "Andmebaasi kontrollimine ei õnnestunud", ButtonType.OK);
 					alert.showAndWait();
 				}
@@ -161,6 +160,7 @@ public class Runner extends Application{
 		homework2.setOnAction(e -> {
 			 chooseDbFileButton.setDisable(false);
 			 chooseQueryFileButton.setDisable(false);		 
+			 testDatabaseButton.setDisable(dbFileLocation == null || queryFileLocation == null);
 			});
 		homework3.setOnAction(e -> {
 			 chooseDbFileButton.setDisable(false);
@@ -200,12 +200,17 @@ public class Runner extends Application{
 	        this.output = ta;
 	    }
 
+	    // Decodes each chunk the PrintStream writes as UTF-8, so every letter stays whole.
+	    @Override
+	    public void write(byte[] b, int off, int len) throws IOException {
+	        output.appendText(new String(b, off, len, StandardCharsets.UTF_8));
+	    }
+
 	    // Maps the UTF-8 trailing bytes of Estonian letters; the 0xC3 lead byte is skipped.
 	    @Override
 	    public void write(int i) throws IOException {
-	    	// write(byte[],int,int) passes each byte sign-extended, so bytes of 0x80 and above
-	    	// arrive negative, as in these case labels. ASCII bytes fall through to the default
-	    	// case.
+	    	// A byte passed on as an int arrives sign-extended, so bytes of 0x80 and above arrive
+	    	// negative, as in these case labels. ASCII bytes fall through to the default case.
 	    	switch (i){
 	    	case -61: break;
 	    	case -106: output.appendText("Ö"); break;

@@ -5,6 +5,7 @@ import homeworks.Tables;
 import java.sql.Connection;
 import java.sql.SQLException;
 
+import org.junit.Assert;
 import org.junit.Test;
 
 public class TableTest{
@@ -15,11 +16,11 @@ public class TableTest{
 		// tests run.
 		String dbFileLocation = System.getProperty("db.file");
 		
-		try{
-			Connection dbConnection = DatabaseConnection.getDatabaseConnection(dbFileLocation);
+		try(Connection dbConnection = DatabaseConnection.getDatabaseConnection(dbFileLocation)){
 			Tables.checkTablesDescription(dbConnection);
 		}catch(SQLException e){
 			e.printStackTrace();
+			Assert.fail("Ei saanud andmebaasi avada");
 		}
 	}
 

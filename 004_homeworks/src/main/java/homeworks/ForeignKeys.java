@@ -41,11 +41,11 @@ public class ForeignKeys {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // If the file cannot be read, keys stays empty or partial, and unmatched database keys are
-        // reported as not needed.
         Statement statement = dbConnection.createStatement();
         ResultSet resultSet = statement.executeQuery(Statements.GET_FOREIGN_KEYS);
         List<ForeignKey> studentKeys = new ArrayList<>();
@@ -78,6 +78,7 @@ public class ForeignKeys {
                 studentKey.setAction(event, action);
             }
             rs.close();
+            triggerStatement.close();
             // Events that have no trigger row default to RESTRICT, also for a key with no trigger
             // rows at all.
             if (studentKey.getOnDelete() == null) {

@@ -38,8 +38,10 @@ public class Queries {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // Throws before any query runs. An unreadable file leaves its list short and ends up here.
+        // Throws before any query runs. An unreadable student file leaves its list short and ends
+        // up here.
         if (studentQueries.size() != correctQueries.size()) {
             throw new RuntimeException("Vale arv päringuid");
         }
@@ -63,11 +65,12 @@ public class Queries {
             String row = "";
             for (int i = 1; i <= count; i++) {
                 String columnType = metaData.getColumnTypeName(i);
-                String columnValue = readColumn(resultSet, columnType, metaData.getColumnName(i));
+                String columnValue = readColumn(resultSet, columnType, i);
                 row += columnValue + ";";
             }
             studentRows.add(row);
         }
+        statement.close();
         Statement correctStatement = dbConnection.createStatement();
         ResultSet correctResultSet = correctStatement.executeQuery(correctQuery);
         List<String> correctRows = new ArrayList<>();
@@ -77,16 +80,16 @@ public class Queries {
             String row = "";
             for (int i = 1; i <= count; i++) {
                 String columnType = metaData.getColumnTypeName(i);
-                String columnValue = readColumn(correctResultSet, columnType, metaData.getColumnName(i));
+                String columnValue = readColumn(correctResultSet, columnType, i);
                 row += columnValue + ";";
             }
             correctRows.add(row);
         }
-        // A size difference is only printed. The loop below walks studentRows, so extra student
-        // rows then throw IndexOutOfBoundsException, and missing ones leave the trailing expected
-        // rows unchecked.
+        correctStatement.close();
+        // A size difference throws like a differing row, so the loop below only runs over rows that
+        // both queries returned.
         if (studentRows.size() != correctRows.size()) {
-            System.out.println("Erinev arv päringu vasteid. Ootasin " + correctRows.size() + "vastet, sain " + studentRows.size() + " vastet.");
+            throw new RuntimeException("Erinev arv päringu vasteid. Ootasin " + correctRows.size() + "vastet, sain " + studentRows.size() + " vastet.");
         }
         for (int i = 0; i < studentRows.size(); i++) {
             // The first differing row throws, so later queries are not checked.
@@ -101,16 +104,16 @@ public class Queries {
      * NULL reads as 0 or false. For time, numeric and date it becomes "null". In the default
      * branch a null is concatenated as "null" by the caller.
      */
-    private static String readColumn(ResultSet rs, String type, String columnName) throws SQLException {
+    private static String readColumn(ResultSet rs, String type, int columnIndex) throws SQLException {
         switch (type) {
-            case "integer": return Integer.toString(rs.getInt(columnName));
-            case "boolean": return Boolean.toString(rs.getBoolean(columnName));
-            case "bit": return Byte.toString(rs.getByte(columnName));
-            case "time": return String.valueOf(rs.getTime(columnName));
-            case "bigint": return Long.toString(rs.getLong(columnName));
-            case "numeric": return String.valueOf(rs.getBigDecimal(columnName));
-            case "date": return String.valueOf(rs.getDate(columnName));
-            default: return rs.getString(columnName);
+            case "integer": return Integer.toString(rs.getInt(columnIndex));
+            case "boolean": return Boolean.toString(rs.getBoolean(columnIndex));
+            case "bit": return Byte.toString(rs.getByte(columnIndex));
+            case "time": return String.valueOf(rs.getTime(columnIndex));
+            case "bigint": return Long.toString(rs.getLong(columnIndex));
+            case "numeric": return String.valueOf(rs.getBigDecimal(columnIndex));
+            case "date": return String.valueOf(rs.getDate(columnIndex));
+            default: return rs.getString(columnIndex);
         }
     }
 

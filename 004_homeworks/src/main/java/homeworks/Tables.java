@@ -20,7 +20,7 @@ import util.Compare;
 import util.Statements;
 
 /**
- * Checks table columns and row counts against the resource files.
+ * Checks table columns and rows against the resource files.
  */
 public class Tables {
 
@@ -38,12 +38,13 @@ public class Tables {
             }
             dbKirjed.add(dbKirje);
         }
+        statement.close();
         return dbKirjed;
     }
 
     /**
      * Expected rows are tab-separated and each field is trimmed and followed by ";", matching the
-     * database format. split drops trailing empty fields, so "1\t Mari \t" gives "1;Mari;".
+     * database format. Trailing empty fields are kept, so "1\t Mari \t" gives "1;Mari;;".
      */
     public static List<String> getCorrectTableContent(String tableName) throws IOException {
         List<String> kirjed = new ArrayList<>();
@@ -51,13 +52,14 @@ public class Tables {
                 new FileInputStream("src/main/resources/" + tableName + ".txt")));
         String line;
         while ((line = fileReader.readLine()) != null) {
-            String[] kirjeParts = line.split("\t");
+            String[] kirjeParts = line.split("\t", -1);
             String kirje = "";
             for (String part : kirjeParts) {
                 kirje += part.trim() + ';';
             }
             kirjed.add(kirje);
         }
+        fileReader.close();
         return kirjed;
     }
 
@@ -74,6 +76,7 @@ public class Tables {
             Column column = new Column(columnName, type, nullable, primaryKey);
             columns.add(column);
         }
+        statement.close();
         return columns;
     }
 
@@ -87,6 +90,7 @@ public class Tables {
             String[] columnDescription = line.split(";");
             columnDescriptions.add(new Column(columnDescription));
         }
+        fileReader.close();
         return columnDescriptions;
     }
 
@@ -139,7 +143,7 @@ public class Tables {
     }
 
     /**
-     * Only row counts are compared, not row values.
+     * Compares the row counts, then reports each expected row that the table does not hold.
      */
     private static void checkTableContent(Connection dbConnection, String tableName, List<Column> columns) {
         List<String> kirjed = new ArrayList<>();
@@ -147,7 +151,7 @@ public class Tables {
                 new FileInputStream("src/main/resources/" + tableName + ".txt")))) {
             String line;
             while ((line = fileReader.readLine()) != null) {
-                String[] kirjeParts = line.split("\t");
+                String[] kirjeParts = line.split("\t", -1);
                 String kirje = "";
                 for (String part : kirjeParts) {
                     kirje += part.trim() + ';';
@@ -156,6 +160,7 @@ public class Tables {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         String query = Statements.getTableRows(tableName);
         List<String> dbKirjed = new ArrayList<>();
@@ -171,14 +176,21 @@ public class Tables {
                 }
                 dbKirjed.add(dbKirje);
             }
+            statement.close();
         } catch (SQLException e) {
             System.out.println(e);
             System.out.println(e.getSQLState());
+            return;
         }
 
         if (dbKirjed.size() != kirjed.size()) {
             System.out.println("Tabelis " + tableName + " on vale arv kirjeid. Peaks olema "
                     + kirjed.size() + " kirjet, aga on " + dbKirjed.size() + " kirjet.");
+        }
+        for (String kirje : kirjed) {
+            if (!dbKirjed.contains(kirje)) {
+                System.out.println("Tabelis " + tableName + " puudub kirje: " + kirje);
+            }
         }
     }
 
@@ -187,7 +199,7 @@ public class Tables {
      * for both.
      */
     private static String readColumn(ResultSet rs, ResultSetMetaData metaData, int columnNumber) throws SQLException {
-        switch (metaData.getColumnClassName(columnNumber)) {
+        switch (metaData.getColumnTypeName(columnNumber).toLowerCase()) {
             case "integer": return Integer.toString(rs.getInt(metaData.getColumnLabel(columnNumber)));
             case "boolean": return Boolean.toString(rs.getBoolean(metaData.getColumnLabel(columnNumber)));
             case "bit": return Byte.toString(rs.getByte(metaData.getColumnLabel(columnNumber)));
@@ -209,8 +221,8 @@ public class Tables {
 
     /**
      * The i-th database column is paired with the i-th expected Column, so the description query
-     * and the file must list columns in the same order. More database columns than expected throws
-     * IndexOutOfBoundsException, which is not caught here.
+     * and the file must list columns in the same order. A different number of columns is reported
+     * after the columns that both have are checked.
      */
     private static void checkTableDescription(Connection dbConnection, String tableName, List<Column> tableDescriptions) {
         Statement statement = null;
@@ -224,12 +236,18 @@ public class Tables {
                 String type = rs.getString("columnType");
                 String nullable = rs.getString("nullable");
                 String primaryKey = rs.getString("primaryKey");
-                checkColumn(columnName, type, nullable, primaryKey, tableDescriptions.get(columnNumber));
+                if (columnNumber < tableDescriptions.size()) {
+                    checkColumn(columnName, type, nullable, primaryKey, tableDescriptions.get(columnNumber));
+                }
                 columnNumber++;
+            }
+            statement.close();
+            if (columnNumber != tableDescriptions.size()) {
+                System.out.println("Tabelis " + tableName + " on vale arv tulpi. Ootasin " + tableDescriptions.size() + " tulpa, aga sain " + columnNumber + " tulpa.");
             }
         } catch (SQLException e) {
             System.out.println(e);
-            System.out.println(e.getStackTrace());
+            System.out.println("Viga tabeli " + tableName + " kirjelduse kontrollimisel");
         }
     }
 

@@ -28,6 +28,7 @@ public class Views {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Statement statement = dbConnection.createStatement();
         ResultSet resultSet = statement.executeQuery(Statements.GET_USER_VIEWS);
@@ -41,6 +42,7 @@ public class Views {
             String query = viewStatement.substring(index);
             viewQueries.add(query);
         }
+        statement.close();
         // The database must have exactly one more view than kodu3.txt has lines. The last view
         // returned is left out of the comparison.
         if (viewQueries.size() - 1 != correctQueries.size()) {

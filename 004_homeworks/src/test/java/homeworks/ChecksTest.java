@@ -32,10 +32,20 @@ public class ChecksTest {
     @Test
     public void queryCheckEndsAtTheFirstWrongRow() throws Exception {
         File queries = folder.newFile("paringud.txt");
-        Files.write(queries.toPath(), List.of("SELECT nimi FROM Lauljad WHERE riik_id = 2", "SELECT 1", "SELECT 2"));
+        Files.write(queries.toPath(), List.of("SELECT nimi FROM Lauljad WHERE riik_id > 1", "SELECT 1", "SELECT 2"));
         try (Connection connection = open()) {
             RuntimeException e = assertThrows(RuntimeException.class, () -> Queries.CheckQueries(connection, queries.getPath()));
             assertEquals("Ootasin vastet: Kerli;\nAndmebaasist sain vaste: Loreen;", e.getMessage());
+        }
+    }
+
+    @Test
+    public void tablesWithTooFewOrTooManyColumns() throws Exception {
+        try (Connection connection = open("ALTER TABLE Riigid DROP COLUMN lyhend", "ALTER TABLE Lauljad ADD COLUMN sugu CHAR(1)")) {
+            String report = printed(() -> Tables.checkTablesDescription(connection));
+            assertTrue(report, report.contains("Tabelis Riigid on vale arv tulpi. Ootasin 3 tulpa, aga sain 2 tulpa.\n"));
+            assertTrue(report, report.contains("Tabelis Lauljad on vale arv tulpi. Ootasin 4 tulpa, aga sain 5 tulpa.\n"));
+            assertTrue(report, report.endsWith("Kontrollimise lõpetanud\n"));
         }
     }
 
