@@ -76,8 +76,7 @@ public class TesterGUI extends Application {
         ta.setPrefWidth(800);
         ta.setPrefHeight(600);
         // Everything the checkers print goes through System.out, so redirecting it here makes
-        // their reports appear in the text area. The stream is UTF-8 so that Console receives the
-        // Estonian letters as the byte values it maps.
+        // their reports appear in the text area. The stream is UTF-8, which Console decodes.
         Console console = new Console(ta);
         PrintStream ps = null;
         try {
@@ -245,6 +244,14 @@ public class TesterGUI extends Application {
 
         public Console(TextArea ta) {
             this.output = ta;
+        }
+
+        /**
+         * Decodes each chunk the PrintStream writes as UTF-8, so every letter stays whole.
+         */
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            output.appendText(new String(b, off, len, StandardCharsets.UTF_8));
         }
 
         @Override

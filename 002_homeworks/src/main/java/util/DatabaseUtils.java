@@ -22,27 +22,33 @@ public class DatabaseUtils {
     }
 
     /**
-     * Loeb rea väärtuse tulba tüübi järgi tekstiks.
+     * Loeb rea väärtuse tulba tüübi järgi tekstiks. Tulp võetakse järjekorranumbri järgi, nii et
+     * samanimelistel tulpadel on igaühel oma väärtus. NULL aeg, kümnendarv või kuupäev on tühi
+     * tekst, nagu õigete tabelite failides.
      */
-    public static String readColumn(ResultSet rs, String type, String columnName) throws SQLException {
-        switch (type) {
+    public static String readColumn(ResultSet rs, String type, int columnIndex) throws SQLException {
+        switch (type.toLowerCase()) {
             case "integer":
-                return Integer.toString(rs.getInt(columnName));
+                return Integer.toString(rs.getInt(columnIndex));
             case "boolean":
-                return Boolean.toString(rs.getBoolean(columnName));
+                return Boolean.toString(rs.getBoolean(columnIndex));
             case "bit":
-                return Byte.toString(rs.getByte(columnName));
+                return Byte.toString(rs.getByte(columnIndex));
             case "time":
-                return String.valueOf(rs.getTime(columnName));
+                return checkNull(rs.getTime(columnIndex));
             case "bigint":
-                return Long.toString(rs.getLong(columnName));
+                return Long.toString(rs.getLong(columnIndex));
             case "numeric":
-                return String.valueOf(rs.getBigDecimal(columnName));
+                return checkNull(rs.getBigDecimal(columnIndex));
             case "date":
-                return String.valueOf(rs.getDate(columnName));
+                return checkNull(rs.getDate(columnIndex));
             default:
-                return rs.getString(columnName);
+                return rs.getString(columnIndex);
         }
+    }
+
+    private static String checkNull(Object value) {
+        return value == null ? "" : value.toString();
     }
 
     public static String printColumns(String[] columnNames) {

@@ -48,6 +48,9 @@ public class TesterGUIChecksTest {
             assertTrue(report, report.startsWith("Välisvõtmete kontrollimise lõpetanud\nTudeng esitas päringu: "));
             assertEquals(report, 8, report.split("\n").length);
             assertTrue(report, report.endsWith("\nPäringute kontrollimise lõpetanud\n"));
+            String keys = ForeignKeys.getForeignKeyTriggers(connection, ForeignKeys.getDatabaseForeignKeys(connection)).toString();
+            assertTrue(keys, keys.contains("primaarse tabeli nimi='Voistlused', välise tabeli nimi='Laulud', primaarne tulp='voistlus_id',"
+                    + " väline tulp='voistlus_id', kustutamisel=RESTRICT, uuendamisel=RESTRICT}"));
         }
     }
 

@@ -48,6 +48,7 @@ public class ForeignKeys {
                     studentKey.setAction(event, action);
                 }
                 rs.close();
+                triggerStatement.close();
                 // When no trigger row sets an action, the key is treated as RESTRICT so it can be
                 // compared with the expected action.
                 if (studentKey.onDelete == null) {
@@ -116,6 +117,7 @@ public class ForeignKeys {
                     getKeyType(parts[5]));
             keys.add(foreignKey);
         }
+        fileReader.close();
         return keys;
     }
 
@@ -176,8 +178,8 @@ public class ForeignKeys {
     }
 
     /**
-     * Fills the actions of database keys from their trigger rows. The query takes the primary
-     * table id first, then the foreign table id.
+     * Fills the actions of database keys from their trigger rows; an action with no trigger row is
+     * RESTRICT. The query takes the primary table id first, then the foreign table id.
      */
     public static List<ForeignKey> getForeignKeyTriggers(Connection dbConnection, List<ForeignKey> keys) throws SQLException {
         for (ForeignKey studentKey : keys) {
@@ -190,15 +192,16 @@ public class ForeignKeys {
                 String event = rs.getString("event");
                 String action = rs.getString("referential_action");
                 studentKey.setAction(event, action);
-
-                if (studentKey.onDelete == null) {
-                    studentKey.onDelete = ForeignKeyType.RESTRICT;
-                }
-                if (studentKey.onUpdate == null) {
-                    studentKey.onUpdate = ForeignKeyType.RESTRICT;
-                }
             }
             rs.close();
+            triggerStatement.close();
+
+            if (studentKey.onDelete == null) {
+                studentKey.onDelete = ForeignKeyType.RESTRICT;
+            }
+            if (studentKey.onUpdate == null) {
+                studentKey.onUpdate = ForeignKeyType.RESTRICT;
+            }
         }
         return keys;
     }

@@ -59,6 +59,7 @@ public class Queries {
         while ((line = fileReader.readLine()) != null) {
             queries.add(line.trim());
         }
+        fileReader.close();
         return queries;
     }
 
@@ -93,13 +94,14 @@ public class Queries {
 
                 for (int i = 1; i <= studentColumnNames.length; i++) {
                     String columnType = studentMetaData.getColumnTypeName(i);
-                    String columnValue = DatabaseUtils.readColumn(studentResultSet, columnType, studentMetaData.getColumnName(i));
+                    String columnValue = DatabaseUtils.readColumn(studentResultSet, columnType, i);
 
                     row.append(columnValue).append(";");
                 }
 
                 studentRows.add(row.toString());
             }
+            statement.close();
 
         } catch (SQLException e) {
             System.out.println("Tudengi päringu käivitamine andmebaasis andis vea");
@@ -129,13 +131,14 @@ public class Queries {
 
                 for (int i = 1; i <= correctColumnNames.length; i++) {
                     String columnType = metaData.getColumnTypeName(i);
-                    String columnValue = DatabaseUtils.readColumn(correctResultSet, columnType, metaData.getColumnName(i));
+                    String columnValue = DatabaseUtils.readColumn(correctResultSet, columnType, i);
 
                     row.append(columnValue).append(";");
                 }
 
                 correctRows.add(row.toString());
             }
+            correctStatement.close();
 
 
         } catch (SQLException e) {

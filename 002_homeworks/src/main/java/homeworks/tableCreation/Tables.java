@@ -22,7 +22,7 @@ import util.Statements;
 
 /**
  * Checks that the student's tables exist, that their column definitions match kodu1.txt, and that
- * they hold the expected number of rows.
+ * they hold the expected number of rows and the expected rows.
  */
 public class Tables {
     public static void checkTables(Connection dbConnection) {
@@ -134,6 +134,11 @@ public class Tables {
                 System.out.println("Tabelis " + tableName + " on vale arv kirjeid. Peaks olema " + rows.size() + " kirjet, " +
                         "aga on " + databaseRows.size() + " kirjet.");
             }
+            for (String row : rows) {
+                if (!databaseRows.contains(row)) {
+                    System.out.println("Tabelis " + tableName + " puudub kirje: " + row);
+                }
+            }
 
 
         } catch (IOException e) {
@@ -148,8 +153,7 @@ public class Tables {
      * Any SQLException counts as "table not found".
      */
     private static boolean tableExists(Connection dbConnection, String tableName) {
-        try {
-            PreparedStatement stmt = dbConnection.prepareStatement(Statements.CHECK_TABLE_EXISTS);
+        try (PreparedStatement stmt = dbConnection.prepareStatement(Statements.CHECK_TABLE_EXISTS)) {
 
             stmt.setString(1, tableName);
             ResultSet resultSet = stmt.executeQuery();
@@ -183,11 +187,12 @@ public class Tables {
             StringBuilder row = new StringBuilder();
 
             for (int i = 1; i <= metaData.getColumnCount(); i++) {
-                row.append(DatabaseUtils.readColumn(rs, metaData.getColumnTypeName(i), metaData.getColumnName(i))).append(";");
+                row.append(DatabaseUtils.readColumn(rs, metaData.getColumnTypeName(i), i)).append(";");
             }
 
             rows.add(row.toString());
         }
+        statement.close();
 
 
         return rows;
@@ -197,18 +202,19 @@ public class Tables {
         List<String> rows = new ArrayList<>();
         // Reference rows come from "<tableName>.txt" with tab-separated values. Each value is
         // trimmed and followed by ";" to match the database row format. For example, "1\t Foo "
-        // becomes "1;Foo;".
+        // becomes "1;Foo;", and "1\t" becomes "1;;".
         BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(tableName + ".txt")));
 
         String line;
         while ((line = fileReader.readLine()) != null) {
-            String[] columnValues = line.split("\t");
+            String[] columnValues = line.split("\t", -1);
             StringBuilder row = new StringBuilder();
             for (String value : columnValues) {
                 row.append(value.trim()).append(";");
             }
             rows.add(row.toString());
         }
+        fileReader.close();
 
         return rows;
     }
@@ -234,6 +240,7 @@ public class Tables {
             columns.add(column);
 
         }
+        statement.close();
         return columns;
 
 
@@ -253,6 +260,7 @@ public class Tables {
             columnDescription = line.split(";");
             columnDescriptions.add(new Column(tableName, columnDescription));
         }
+        fileReader.close();
 
         return columnDescriptions;
     }

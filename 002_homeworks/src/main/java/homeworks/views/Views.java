@@ -90,6 +90,7 @@ public class Views {
             }
             views.put(parts[0], parts[1]);
         }
+        fileReader.close();
         return views;
     }
 
@@ -119,6 +120,7 @@ public class Views {
             int index = viewStatement.toLowerCase().indexOf("select");
             query = viewStatement.substring(index);
         }
+        statement.close();
         return query;
     }
 
@@ -152,13 +154,14 @@ public class Views {
                 // JDBC column indexes start at 1.
                 for (int i = 1; i <= studentColumnNames.length; i++) {
                     String columnType = studentMetaData.getColumnTypeName(i);
-                    String columnValue = DatabaseUtils.readColumn(studentResultSet, columnType, studentMetaData.getColumnName(i));
+                    String columnValue = DatabaseUtils.readColumn(studentResultSet, columnType, i);
                     // A row becomes its values each followed by ";". For example, 1 and "x" give
                     // "1;x;". Rows are then compared as these strings.
                     row.append(columnValue).append(";");
                 }
                 studentRows.add(row.toString());
             }
+            statement.close();
         } catch (SQLException e) {
             System.out.println("Tudengi vaate päringu käivitamine andmebaasis andis vea");
             // If the student query fails, the correct query is never run.
@@ -176,11 +179,12 @@ public class Views {
                 StringBuilder row = new StringBuilder();
                 for (int i = 1; i <= correctColumnNames.length; i++) {
                     String columnType = metaData.getColumnTypeName(i);
-                    String columnValue = DatabaseUtils.readColumn(correctResultSet, columnType, metaData.getColumnName(i));
+                    String columnValue = DatabaseUtils.readColumn(correctResultSet, columnType, i);
                     row.append(columnValue).append(";");
                 }
                 correctRows.add(row.toString());
             }
+            correctStatement.close();
         }  catch (SQLException e) {
             System.out.println("Korrektse vaate päringu käivitamine andmebaasis andis vea");
             return;
