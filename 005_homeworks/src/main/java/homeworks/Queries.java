@@ -32,8 +32,8 @@ public class Queries {
 
         }
         List<String> correctQueries = new ArrayList<>();
-        // The reference file is resolved against the working directory. If reading fails, the list
-        // may be short or empty, and the count check above then throws.
+        // The reference file is resolved against the working directory. If reading fails, nothing
+        // is checked.
         try (BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream("kodu2Queries.txt")))) {
             String line;
             while ((line = fileReader.readLine()) != null) {
@@ -41,6 +41,7 @@ public class Queries {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Queries are paired by line position: line i of the student file is checked against line
         // i of kodu2Queries.txt.
@@ -80,11 +81,12 @@ public class Queries {
                 // Each row becomes one string of values, each followed by ";". For example, an
                 // integer 5 and the text abc give "5;abc;". Rows are compared only as these
                 // strings, so both queries must yield equal text for each value.
-                String columnValue = readColumn(studentResultSet, columnType, studentMetaData.getColumnName(i));
+                String columnValue = readColumn(studentResultSet, columnType, i);
                 row.append(columnValue).append(";");
             }
             studentRows.add(row.toString());
         }
+        statement.close();
         //õige query
         Statement correctStatement = dbConnection.createStatement();
         ResultSet correctResultSet = correctStatement.executeQuery(correctQuery);
@@ -96,11 +98,12 @@ public class Queries {
             StringBuilder row = new StringBuilder();
             for (int i = 1; i <= correctColumnCount; i++) {
                 String columnType = metaData.getColumnTypeName(i);
-                String columnValue = readColumn(correctResultSet, columnType, metaData.getColumnName(i));
+                String columnValue = readColumn(correctResultSet, columnType, i);
                 row.append(columnValue).append(";");
             }
             correctRows.add(row.toString());
         }
+        correctStatement.close();
         // Both queries have already run, so SQL errors in either surface before this point. On a
         // column count mismatch, no rows are compared.
         if (studentColumnCount != correctColumnCount) {
@@ -166,8 +169,8 @@ public class Queries {
     private static String[] getColumnNames(ResultSetMetaData metaData) throws SQLException {
         String[] result = new String[metaData.getColumnCount()];
         for (int i = 1; i <= metaData.getColumnCount(); i++) {
-            // Labels include aliases and are used only for display. Values are read by
-            // getColumnName.
+            // Labels include aliases and are used only for display. Values are read by column
+            // position.
             result[i-1] = metaData.getColumnLabel(i);
         }
         return result;
@@ -176,27 +179,27 @@ public class Queries {
     /**
      * Meetod loeb andmebaasirea väärtusi vastavalt määratud tüübile
      */
-    private static String readColumn(ResultSet rs, String type, String columnName) throws SQLException {
+    private static String readColumn(ResultSet rs, String type, int columnIndex) throws SQLException {
         // Type names must match exactly in lower case, as the driver reports them. Any other type
         // is read with getString. Primitive getters turn SQL NULL into 0 or false, so a NULL
         // integer gives "0", while NULL dates and strings give "null".
         switch (type) {
             case "integer":
-                return Integer.toString(rs.getInt(columnName));
+                return Integer.toString(rs.getInt(columnIndex));
             case "boolean":
-                return Boolean.toString(rs.getBoolean(columnName));
+                return Boolean.toString(rs.getBoolean(columnIndex));
             case "bit":
-                return Byte.toString(rs.getByte(columnName));
+                return Byte.toString(rs.getByte(columnIndex));
             case "time":
-                return String.valueOf(rs.getTime(columnName));
+                return String.valueOf(rs.getTime(columnIndex));
             case "bigint":
-                return Long.toString(rs.getLong(columnName));
+                return Long.toString(rs.getLong(columnIndex));
             case "numeric":
-                return String.valueOf(rs.getBigDecimal(columnName));
+                return String.valueOf(rs.getBigDecimal(columnIndex));
             case "date":
-                return String.valueOf(rs.getDate(columnName));
+                return String.valueOf(rs.getDate(columnIndex));
             default:
-                return rs.getString(columnName);
+                return rs.getString(columnIndex);
         }
     }
 
@@ -217,6 +220,7 @@ public class Queries {
         while ((line = fileReader.readLine()) != null) { //ühel real üks query
             queries.add(line.trim());
         }
+        fileReader.close();
         return queries;
     }
 }

@@ -43,6 +43,10 @@ public class QueriesTest {
             String report = printed(() -> Queries.CheckQueries(connection, queries.getPath()));
             assertTrue(report, report.contains("Erinev arv päringu vasteid. Ootasin 2 vastet, sain 1 vastet.\n"
                     + "Tudengi päring ei tagastanud neid vasteid\nTulbanimed: nimi\nOtt;\n"));
+            String sameNames = printed(() -> Queries.checkQuery(connection, "SELECT l.nimi, l.nimi FROM Lauljad l WHERE riik_id = 1",
+                    "SELECT l.nimi, r.nimi FROM Lauljad l JOIN Riigid r ON r.riik_id = l.riik_id WHERE r.riik_id = 1"));
+            assertTrue(sameNames, sameNames.contains("Tudengi päring ei tagastanud neid vasteid\nTulbanimed: nimi, nimi\n"));
+            assertTrue(sameNames, sameNames.contains("Kerli;Eesti;\n"));
         }
     }
 }
