@@ -40,26 +40,28 @@ public class Tables {
             dbKirjed.add(dbKirje.toString());
 
         }
+        statement.close();
         return dbKirjed;
     }
 
 
     /**
      * Reads tab-separated rows from tableName + ".txt", relative to the working directory. A line
-     * "1\t x \t" becomes "1;x;": values are trimmed, and split drops trailing empty fields.
+     * "1\t x \t" becomes "1;x;;": values are trimmed, and trailing empty fields are kept.
      */
     public static List<String> getCorrectTableContent(String tableName) throws IOException {
         List<String> kirjed = new ArrayList<>();
         BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(tableName + ".txt")));
         String line;
         while ((line = fileReader.readLine()) != null) {
-            String[] kirjeParts = line.split("\t");
+            String[] kirjeParts = line.split("\t", -1);
             StringBuilder kirje = new StringBuilder();
             for(String part : kirjeParts) {
                 kirje.append(part.trim()).append(";");
             }
             kirjed.add(kirje.toString());
         }
+        fileReader.close();
         return kirjed;
 
     }
@@ -77,6 +79,7 @@ public class Tables {
             Column column = new Column(columnName, type, nullable, primaryKey);
             columns.add(column);
         }
+        statement.close();
         return columns;
     }
 
@@ -92,6 +95,7 @@ public class Tables {
             String[] columnDescription = line.split(";");
             columnDescriptions.add(new Column(columnDescription));
         }
+        fileReader.close();
         return columnDescriptions;
     }
 
@@ -150,7 +154,7 @@ public class Tables {
         try(BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(tableName + ".txt")))) {
             String line;
             while ((line = fileReader.readLine()) != null) {
-                String[] kirjeParts = line.split("\t");
+                String[] kirjeParts = line.split("\t", -1);
                 StringBuilder kirje = new StringBuilder();
                 for(String part : kirjeParts) {
                     kirje.append(part.trim()).append(";");
@@ -178,13 +182,19 @@ public class Tables {
                 dbKirjed.add(dbKirje.toString());
 
             }
+            statement.close();
         } catch (SQLException e) {
             System.out.println("Ei õnnestnud andmebaasist saada " + tableName + " tabeli sisu");
             return;
         }
-        // Only the row counts are compared.
+        // The row counts are compared, then each expected row is looked for.
         if(dbKirjed.size() != kirjed.size()) {
             System.out.println("Tabelis " + tableName + " on vale arv kirjeid. Peaks olema " +  kirjed.size() + " kirjet, aga on " + dbKirjed.size() + " kirjet.");
+        }
+        for(String kirje : kirjed) {
+            if(!dbKirjed.contains(kirje)) {
+                System.out.println("Tabelis " + tableName + " puudub kirje: " + kirje);
+            }
         }
 
     }
@@ -195,7 +205,7 @@ public class Tables {
      * which StringBuilder appends as "null".
      */
     private static String readColumn(ResultSet rs, ResultSetMetaData metaData, int columnNumber) throws SQLException {
-        switch(metaData.getColumnClassName(columnNumber)) {
+        switch(metaData.getColumnTypeName(columnNumber).toLowerCase()) {
             case "integer" : return Integer.toString(rs.getInt(metaData.getColumnLabel(columnNumber)));
             case "boolean" : return Boolean.toString(rs.getBoolean(metaData.getColumnLabel(columnNumber)));
             case "bit" : return Byte.toString(rs.getByte(metaData.getColumnLabel(columnNumber)));
@@ -232,6 +242,7 @@ public class Tables {
                 String primaryKey = rs.getString("primaryKey");
                 databaseColumns.add(new Column(columnName, type, nullable, primaryKey));
             }
+            statement.close();
             // Columns are compared by position, so the expected file must list them in the
             // database's column order.
             if (databaseColumns.size() != tableDescriptions.size()) {
@@ -283,10 +294,9 @@ public class Tables {
     }
 
     private static boolean tableExists(Connection dbConnection, String tableName) {
-        try {
+        try (PreparedStatement stmt = dbConnection.prepareStatement(Statements.CHECK_TABLE_EXISTS)) {
             // Any row in the result means the table exists. An SQLException is treated the same as
             // a missing table.
-            PreparedStatement stmt = dbConnection.prepareStatement(Statements.CHECK_TABLE_EXISTS);
             stmt.setString(1, tableName);
             ResultSet resultSet = stmt.executeQuery();
             return resultSet.next();
