@@ -121,9 +121,7 @@ public class Runner extends Application {
             public void handle(ActionEvent event) {
                 // Each run starts with an empty console, so only the latest result is shown.
                 ta.clear();
-                Connection dbConnection;
-                try {
-                    dbConnection = DatabaseConnection.getDatabaseConnection(dbFileLocation);
+                try (Connection dbConnection = DatabaseConnection.getDatabaseConnection(dbFileLocation)) {
                     // Only one check runs, picked by whichever radio button is selected at click
                     // time.
                     if (homework1.isSelected()) {
@@ -138,7 +136,7 @@ public class Runner extends Application {
                     dbConnection.close();
                 } catch (SQLException e) {
                     System.out.println(e);
-                    System.out.println(e.getStackTrace());
+                    e.printStackTrace();
                     Alert alert = new Alert(Alert.AlertType.ERROR, "Andmebaasi kontrollimine ei õnnestunud", ButtonType.OK);
                     alert.showAndWait();
                 } finally {
@@ -200,6 +198,12 @@ public class Runner extends Application {
         private TextArea output;
         public Console(TextArea ta) {
             this.output = ta;
+        }
+
+        //decodes each chunk the PrintStream writes as UTF-8, so every letter stays whole
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            output.appendText(new String(b, off, len, StandardCharsets.UTF_8));
         }
 
         @Override
