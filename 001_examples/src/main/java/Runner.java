@@ -133,7 +133,6 @@ public class Runner extends Application {
                     }else if(homework3.isSelected()){
 						Views.checkViews(dbConnection);
 					}
-                    dbConnection.close();
                 } catch (SQLException e) {
                     System.out.println(e);
                     e.printStackTrace();

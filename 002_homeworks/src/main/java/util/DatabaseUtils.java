@@ -27,7 +27,7 @@ public class DatabaseUtils {
      * tekst, nagu õigete tabelite failides.
      */
     public static String readColumn(ResultSet rs, String type, int columnIndex) throws SQLException {
-        switch (type.toLowerCase()) {
+        switch (type) {
             case "integer":
                 return Integer.toString(rs.getInt(columnIndex));
             case "boolean":

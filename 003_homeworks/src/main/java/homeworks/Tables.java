@@ -187,7 +187,7 @@ public class Tables {
     }
 
     private static String readColumn(ResultSet rs, ResultSetMetaData metaData, int columnNumber) throws SQLException {
-        switch (metaData.getColumnTypeName(columnNumber).toLowerCase()) {
+        switch (metaData.getColumnTypeName(columnNumber)) {
             case "integer":
                 return Integer.toString(rs.getInt(metaData.getColumnLabel(columnNumber)));
             case "boolean":

@@ -205,7 +205,7 @@ public class Tables {
      * which StringBuilder appends as "null".
      */
     private static String readColumn(ResultSet rs, ResultSetMetaData metaData, int columnNumber) throws SQLException {
-        switch(metaData.getColumnTypeName(columnNumber).toLowerCase()) {
+        switch(metaData.getColumnTypeName(columnNumber)) {
             case "integer" : return Integer.toString(rs.getInt(metaData.getColumnLabel(columnNumber)));
             case "boolean" : return Boolean.toString(rs.getBoolean(metaData.getColumnLabel(columnNumber)));
             case "bit" : return Byte.toString(rs.getByte(metaData.getColumnLabel(columnNumber)));

@@ -10,6 +10,8 @@ import java.sql.Date;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -117,7 +119,9 @@ public class IDriver implements Driver {
 
     /**
      * The catalog views are asked for as sys.NAME too; H2 has no schema sys, so that prefix is
-     * dropped from the SQL before H2 gets it. Statements made by the connection are wrapped alike.
+     * dropped from the SQL before H2 gets it. Statements made by the connection are wrapped alike,
+     * and so are their result sets and those sets' metadata, whose column type names are in lower
+     * case (integer, numeric, date), as SQL Anywhere gives them.
      */
     private static Object wrap(Object target, Class<?> type) {
         InvocationHandler handler = (proxy, method, args) -> {
@@ -126,8 +130,11 @@ public class IDriver implements Driver {
             }
             try {
                 Object result = method.invoke(target, args);
-                return result instanceof Statement && method.getReturnType().isInterface()
-                        ? wrap(result, method.getReturnType()) : result;
+                if (method.getName().equals("getColumnTypeName")) {
+                    return ((String) result).toLowerCase();
+                }
+                return (result instanceof Statement || result instanceof ResultSet || result instanceof ResultSetMetaData)
+                        && method.getReturnType().isInterface() ? wrap(result, method.getReturnType()) : result;
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
