@@ -47,7 +47,7 @@ class IIPreparedStatement extends IIStatement implements PreparedStatement {
     public native int[] internalExecuteBatch() throws SQLException;
 
     public ResultSetMetaData getMetaData() throws SQLException {
-	return (ResultSetMetaData) new IResultSetMetaData(this);
+	return new IResultSetMetaData(this);
     }
 
     public void setArray (int i, Array x) throws SQLException {
@@ -214,7 +214,7 @@ class IIPreparedStatement extends IIStatement implements PreparedStatement {
 	throw new SQLFeatureNotSupportedException (IResource.getString("NYI"));
     }
     public ParameterMetaData getParameterMetaData() throws SQLException {
-	return (ParameterMetaData) new IParameterMetaData(this);
+	return new IParameterMetaData(this);
     }
     public native int getParameterCount() throws SQLException;
     public native int getParameterNullable(int index) throws SQLException;
@@ -229,38 +229,38 @@ class IIPreparedStatement extends IIStatement implements PreparedStatement {
     public Object unwrap(Class c) throws SQLException {
 	if (this.isWrapperFor(c)) return this; else throw new SQLException (IResource.getString("INCOMPATIBLE_WRAPPER",c.getName()));
     }
-    public void setRowId (int x, RowId y) throws SQLException {
+    public void setRowId (int i, RowId x) throws SQLException {
 	throw new SQLFeatureNotSupportedException (IResource.getString("NYI"));
     }
-    public void setSQLXML (int x, SQLXML y) throws SQLException {
+    public void setSQLXML (int i, SQLXML x) throws SQLException {
 	throw new SQLFeatureNotSupportedException (IResource.getString("NYI"));
     }
-    public void setNClob (int x, NClob y) throws SQLException {
+    public void setNClob (int i, NClob x) throws SQLException {
 	// NClob values use the same native CLOB binding as Clob, with the same NullPointerException on
 	// null.
-	setClob(x,y.length(),y.getCharacterStream());
+	setClob(i,x.length(),x.getCharacterStream());
     }
-    public void setClob (int x, Reader y, long z) throws SQLException {
+    public void setClob (int i, Reader reader, long length) throws SQLException {
 	// Reorders the arguments onto the native setClob(int, long, Reader).
-	setClob(x,z,y);
+	setClob(i,length,reader);
     }
-    public void setNClob(int x, Reader y, long z) throws SQLException {
-	setClob(x,z,y);
+    public void setNClob(int i, Reader reader, long length) throws SQLException {
+	setClob(i,length,reader);
     }
-    public void setClob (int x, Reader y) throws SQLException {
+    public void setClob (int i, Reader reader) throws SQLException {
 	throw new SQLFeatureNotSupportedException (IResource.getString("NYI"));
     }
-    public void setNClob(int x, Reader y) throws SQLException {
+    public void setNClob(int i, Reader reader) throws SQLException {
 	throw new SQLFeatureNotSupportedException (IResource.getString("NYI"));
     }
-    public void setNString (int x, String y) throws SQLException {
-	setString(x,y);
+    public void setNString (int i, String x) throws SQLException {
+	setString(i,x);
     }
-    public void setNCharacterStream(int x, Reader y, long z) throws SQLException {
-	setCharacterStream(x,y,z);
+    public void setNCharacterStream(int i, Reader reader, long length) throws SQLException {
+	setCharacterStream(i,reader,length);
     }
-    public void setNCharacterStream(int x, Reader y) throws SQLException {
-	setCharacterStream(x,y);
+    public void setNCharacterStream(int i, Reader reader) throws SQLException {
+	setCharacterStream(i,reader);
     }
     /**
      * The native stream setters take an int length, so longer values are rejected instead of being
