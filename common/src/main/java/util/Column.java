@@ -13,15 +13,15 @@ public class Column {
     private String primaryKey;
 
     /**
-     * liis needs at least four entries: name, type and two integer flags. A flag of 1 maps to "Y"
+     * columnDescription needs at least four entries: name, type and two integer flags. A flag of 1 maps to "Y"
      * and any other integer to "N"; a non-numeric flag throws NumberFormatException.
      */
-    public Column(String table, String[] liis) {
+    public Column(String table, String[] columnDescription) {
         this.table = table;
-        this.name = liis[0];
-        this.dbType = liis[1];
-        this.nullable = Integer.parseInt(liis[2]) == 1 ? "Y" : "N";
-        this.primaryKey = Integer.parseInt(liis[3]) == 1 ? "Y" : "N";
+        this.name = columnDescription[0];
+        this.dbType = columnDescription[1];
+        this.nullable = Integer.parseInt(columnDescription[2]) == 1 ? "Y" : "N";
+        this.primaryKey = Integer.parseInt(columnDescription[3]) == 1 ? "Y" : "N";
     }
 
     public Column(String name, String dbType, String nullable, String primaryKey) {
@@ -34,12 +34,12 @@ public class Column {
     /**
      * Same parsing as above, but table stays null.
      */
-    public Column(String[] liis) {
+    public Column(String[] columnDescription) {
 
-        this.name = liis[0];
-        this.dbType = liis[1];
-        this.nullable = Integer.parseInt(liis[2]) == 1 ? "Y" : "N";
-        this.primaryKey = Integer.parseInt(liis[3]) == 1 ? "Y" : "N";
+        this.name = columnDescription[0];
+        this.dbType = columnDescription[1];
+        this.nullable = Integer.parseInt(columnDescription[2]) == 1 ? "Y" : "N";
+        this.primaryKey = Integer.parseInt(columnDescription[3]) == 1 ? "Y" : "N";
     }
 
     public String getName() {
