@@ -40,13 +40,13 @@ public class ForeignKeys {
             String line;
             while((line = fileReader.readLine()) != null) {
                 // kuus semikooloniga eraldatud välja, viimased kaks on ON UPDATE ja ON DELETE tegevus
-                String[] tmp = line.split(";");
+                String[] parts = line.split(";");
                 // A blank line splits into one element and stops the check here; fields after the
                 // sixth are ignored.
-                if (tmp.length < 6) {
+                if (parts.length < 6) {
                     throw new IllegalArgumentException("Välisvõtme kirjeldus vigane, mingid tunnused on puudu");
                 }
-                ForeignKey foreignKey = new ForeignKey(tmp[0], tmp[1], tmp[2], tmp[3], getKeyType(tmp[4]), getKeyType(tmp[5]));
+                ForeignKey foreignKey = new ForeignKey(parts[0], parts[1], parts[2], parts[3], getKeyType(parts[4]), getKeyType(parts[5]));
                 keys.add(foreignKey);
             }
         } catch (FileNotFoundException e) {
