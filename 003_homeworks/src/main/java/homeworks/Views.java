@@ -220,8 +220,8 @@ public class Views {
     return result;
   }
 
-  private static String printColumns(String[] correctColumnNames) {
-    return String.join(", ", correctColumnNames); }
+  private static String printColumns(String[] columnNames) {
+    return String.join(", ", columnNames); }
 
   private static String readColumn(ResultSet rs, String type, int columnIndex)
       throws SQLException {

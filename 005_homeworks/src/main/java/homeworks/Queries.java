@@ -162,8 +162,8 @@ public class Queries {
         }
     }
 
-    private static String printColumns(String[] correctColumnNames) {
-        return String.join(", ", correctColumnNames);
+    private static String printColumns(String[] columnNames) {
+        return String.join(", ", columnNames);
     }
 
     private static String[] getColumnNames(ResultSetMetaData metaData) throws SQLException {
