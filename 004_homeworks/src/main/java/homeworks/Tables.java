@@ -85,7 +85,6 @@ public class Tables {
                 new FileInputStream("src/main/resources/" + tableName + "ColumnDescriptions.txt")));
         List<Column> columnDescriptions = new ArrayList<Column>();
         String line;
-        Map<String, List<Column>> tableDescriptions = new HashMap<>();
         while ((line = fileReader.readLine()) != null) {
             String[] columnDescription = line.split(";");
             columnDescriptions.add(new Column(columnDescription));
